@@ -317,7 +317,7 @@ public class AdfurikunMovieNativeAdViewController {
      * @param width 表示幅
      * @param height 表示高さ
      */
-    private static void changeAdSize(final String appID, final float xpt, final float ypt, final float width, final float height) {
+    public static void changeAdSize(final String appID, final float xpt, final float ypt, final float width, final float height) {
         if (mNativeAdList.containsKey(appID)) {
             AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
                 @Override
