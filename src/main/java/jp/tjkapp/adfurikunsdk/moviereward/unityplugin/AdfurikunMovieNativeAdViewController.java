@@ -65,9 +65,11 @@ public class AdfurikunMovieNativeAdViewController {
                     return;
                 }
 
-                // Each call adds a fresh root to the content view; getUnityLayout returns the
-                // first view found with the tag.
-                createUnityLayout(activity);
+                // The root is added once per content view and shared by every app ID, so
+                // onDestroy leaves none behind.
+                if (getUnityLayout(activity) == null) {
+                    createUnityLayout(activity);
+                }
 
                 // 160x90 dp only gives the ad a 16:9 starting size; show replaces it with Unity's
                 // rectangle. At density 2.0 this is 320x180 px.
@@ -76,9 +78,12 @@ public class AdfurikunMovieNativeAdViewController {
                 int pxWidth = AdfurikunUnityManager.convertDpToPx(activity, dpWidth);
                 int pxHeight = AdfurikunUnityManager.convertDpToPx(activity, dpHeight);
                 final AdfurikunMovieNativeAd nativeAd = new AdfurikunMovieNativeAd(activity, appID, pxWidth, pxHeight);
-                // A second initialize with the same ID replaces the map entry, and the earlier ad
-                // is no longer reached by onDestroy.
-                mNativeAdList.put(appID, nativeAd);
+                // A second initialize with the same ID replaces the map entry, so the earlier ad
+                // is removed here as onDestroy would.
+                AdfurikunMovieNativeAd previousAd = mNativeAdList.put(appID, nativeAd);
+                if (previousAd != null) {
+                    previousAd.remove();
+                }
 
                 nativeAd.setAdfurikunNativeAdLoadListener(new AdfurikunNativeAdLoadListener() {
                     @Override
@@ -194,14 +199,15 @@ public class AdfurikunMovieNativeAdViewController {
      */
     public static void load(final String appID) {
         // IDs that were never registered by initialize are ignored without any callback to Unity.
-        if (mNativeAdList.containsKey(appID)) {
-            AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
-                @Override
-                public void run() {
+        // The check runs on the UI thread, after the task of an initialize called just before.
+        AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
+            @Override
+            public void run() {
+                if (mNativeAdList.containsKey(appID)) {
                     mNativeAdList.get(appID).load();
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
@@ -209,14 +215,14 @@ public class AdfurikunMovieNativeAdViewController {
      * @param appID アプリID
      */
     public static void play(final String appID) {
-        if (mNativeAdList.containsKey(appID)) {
-            AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
-                @Override
-                public void run() {
+        AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
+            @Override
+            public void run() {
+                if (mNativeAdList.containsKey(appID)) {
                     mNativeAdList.get(appID).play();
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
@@ -228,10 +234,10 @@ public class AdfurikunMovieNativeAdViewController {
      * @param height 表示高さ
      */
     public static void show(final String appID, final float xpt, final float ypt, final float width, final float height) {
-        if (mNativeAdList.containsKey(appID)) {
-            AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
-                @Override
-                public void run() {
+        AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
+            @Override
+            public void run() {
+                if (mNativeAdList.containsKey(appID)) {
                     final String compTag = NATIVEVIEW_PRE + appID;
 
                     // Without the root layout the ad cannot be placed, so Unity is told PlayFail
@@ -275,8 +281,8 @@ public class AdfurikunMovieNativeAdViewController {
                         }
                     }
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
@@ -284,10 +290,10 @@ public class AdfurikunMovieNativeAdViewController {
      * @param appID アプリID
      */
     public static void hide(final String appID) {
-        if (mNativeAdList.containsKey(appID)) {
-            AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
-                @Override
-                public void run() {
+        AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
+            @Override
+            public void run() {
+                if (mNativeAdList.containsKey(appID)) {
                     AdfurikunMovieNativeAd nativeAd = mNativeAdList.get(appID);
                     if (nativeAd != null) {
                         UnityLayout layout = getUnityLayout(mActivity);
@@ -305,8 +311,8 @@ public class AdfurikunMovieNativeAdViewController {
                         nativeAd.releaseNativeAdView();
                     }
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
@@ -318,10 +324,10 @@ public class AdfurikunMovieNativeAdViewController {
      * @param height 表示高さ
      */
     public static void changeAdSize(final String appID, final float xpt, final float ypt, final float width, final float height) {
-        if (mNativeAdList.containsKey(appID)) {
-            AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
-                @Override
-                public void run() {
+        AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
+            @Override
+            public void run() {
+                if (mNativeAdList.containsKey(appID)) {
                     // Zero or negative sizes are ignored and the current layout is kept.
                     if (width <= 0 || height <= 0) {
                         return;
@@ -348,8 +354,8 @@ public class AdfurikunMovieNativeAdViewController {
                         nativeAd.changeAdSize(layoutParams.width, layoutParams.height);
                     }
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
@@ -413,10 +419,10 @@ public class AdfurikunMovieNativeAdViewController {
      * ネイティブForUnity再開処理
      */
     public static void onResume() {
-        if (!mNativeAdList.isEmpty()) {
-            AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
-                @Override
-                public void run() {
+        AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
+            @Override
+            public void run() {
+                if (!mNativeAdList.isEmpty()) {
                     Collection<AdfurikunMovieNativeAd> ads = mNativeAdList.values();
                     for (AdfurikunMovieNativeAd ad : ads) {
                         if (ad != null) {
@@ -424,18 +430,18 @@ public class AdfurikunMovieNativeAdViewController {
                         }
                     }
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
      * ネイティブForUnity停止処理
      */
     public static void onPause() {
-        if (!mNativeAdList.isEmpty()) {
-            AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
-                @Override
-                public void run() {
+        AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
+            @Override
+            public void run() {
+                if (!mNativeAdList.isEmpty()) {
                     Collection<AdfurikunMovieNativeAd> ads = mNativeAdList.values();
                     for (AdfurikunMovieNativeAd ad : ads) {
                         if (ad != null) {
@@ -443,18 +449,18 @@ public class AdfurikunMovieNativeAdViewController {
                         }
                     }
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
      * ネイティブForUnity破棄処理
      */
     public static void onDestroy() {
-        if (!mNativeAdList.isEmpty()) {
-            AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
-                @Override
-                public void run() {
+        AdfurikunUnityManager.runOnUiThread(mActivity, new Runnable() {
+            @Override
+            public void run() {
+                if (!mNativeAdList.isEmpty()) {
                     // The root is removed first, then every ad is removed and its ID unregistered
                     // from the SDK before the map is cleared.
                     removeUnityLayout(mActivity);
@@ -474,8 +480,8 @@ public class AdfurikunMovieNativeAdViewController {
 
                     mNativeAdList.clear();
                 }
-            });
-        }
+            }
+        });
     }
 
     /**

@@ -37,14 +37,15 @@ public class AdfurikunMovieRewardController {
         // Only the latest Unity listener is kept, so every app ID reports to it.
         _unityMovieListener = listener;
 
-        // The list is kept free of duplicates so pause and resume pass each ID once.
-        if (!appIdList.contains(appID)) {
-            appIdList.add(appID);
-        }
-
         AdfurikunUnityManager.runOnUiThread(_activity, new Runnable() {
             @Override
             public void run() {
+                // The list is kept free of duplicates so pause and resume pass each ID once; it is
+                // only used on the UI thread, in the order the calls were posted.
+                if (!appIdList.contains(appID)) {
+                    appIdList.add(appID);
+                }
+
                 // The ID stays in appIdList even when the SDK is not ready, so onResume will still
                 // call startLoading for it.
                 if (!AdfurikunSdk.isInitialize()) {
@@ -166,28 +167,28 @@ public class AdfurikunMovieRewardController {
      * リワード再開処理
      */
     public static void onResume() {
-        if (!appIdList.isEmpty()) {
-            AdfurikunUnityManager.runOnUiThread(_activity, new Runnable() {
-                @Override
-                public void run() {
+        AdfurikunUnityManager.runOnUiThread(_activity, new Runnable() {
+            @Override
+            public void run() {
+                if (!appIdList.isEmpty()) {
                     AdfurikunSdk.startLoading(appIdList.toArray(new String[appIdList.size()]));
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
      * リワード停止処理
      */
     public static void onPause() {
-        if (!appIdList.isEmpty()) {
-            AdfurikunUnityManager.runOnUiThread(_activity, new Runnable() {
-                @Override
-                public void run() {
+        AdfurikunUnityManager.runOnUiThread(_activity, new Runnable() {
+            @Override
+            public void run() {
+                if (!appIdList.isEmpty()) {
                     AdfurikunSdk.stopLoading(appIdList.toArray(new String[appIdList.size()]));
                 }
-            });
-        }
+            }
+        });
     }
 
     /**

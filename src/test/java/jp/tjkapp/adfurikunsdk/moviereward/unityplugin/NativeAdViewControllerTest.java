@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -77,6 +79,21 @@ public class NativeAdViewControllerTest {
         AdfurikunMovieNativeAdViewController.play(APP_ID);
         assertEquals("[LoadFinish;native_app;;, PlayStart;native_app;;, PlayFinish;native_app;true;]",
                 unityMessages().toString());
+    }
+
+    @Test
+    public void loadRightAfterInitializeOnTheEngineThreadReachesTheAd() throws InterruptedException {
+        Thread engine = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                AdfurikunMovieNativeAdViewController.initialize(mActivity, "engine_app");
+                AdfurikunMovieNativeAdViewController.load("engine_app");
+            }
+        });
+        engine.start();
+        engine.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[LoadFinish;engine_app;;]", unityMessages().toString());
     }
 
     @Test
