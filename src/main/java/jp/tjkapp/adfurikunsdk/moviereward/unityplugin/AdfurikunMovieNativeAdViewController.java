@@ -13,7 +13,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieError;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieNativeAd;
@@ -465,10 +464,9 @@ public class AdfurikunMovieNativeAdViewController {
                     // from the SDK before the map is cleared.
                     removeUnityLayout(mActivity);
 
-                    Set set = mNativeAdList.entrySet();
-                    Iterator it = set.iterator();
+                    Iterator<Map.Entry<String, AdfurikunMovieNativeAd>> it = mNativeAdList.entrySet().iterator();
                     while(it.hasNext()){
-                        Map.Entry<String, AdfurikunMovieNativeAd> me = (Map.Entry<String, AdfurikunMovieNativeAd>)it.next();
+                        Map.Entry<String, AdfurikunMovieNativeAd> me = it.next();
                         String adfurikunAppId = me.getKey();
                         AdfurikunMovieNativeAd ad = me.getValue();
 
